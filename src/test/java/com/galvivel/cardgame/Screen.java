@@ -15,6 +15,7 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** Drives MainActivity as a player would: launches it, taps its views and lets time pass. */
 class Screen {
@@ -22,6 +23,8 @@ class Screen {
     final MainActivity activity;
 
     Screen() {
+        // Frames follow the test's clock, so an animation takes its own time, as on a device.
+        ShadowChoreographer.setPaused(true);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle(500);
@@ -32,8 +35,11 @@ class Screen {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
     }
 
+    /** Lets time pass a frame at a time, running the animations and Handler delays due. */
     static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long passed = 0; passed < millis; passed += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, millis - passed)));
+        }
     }
 
     Global global() {

@@ -195,8 +195,7 @@ public class GameTest {
         screen.click(R.id.buttonRaise2);
         assertEquals(1, screen.overlays());
         assertEquals("6,000", screen.text(R.id.textChips));
-        screen.activity.closeShopPressed(screen.view(R.id.buttonCloseShop));
-        Screen.idle(1000);
+        screen.click(R.id.buttonCloseShop);
         assertEquals(0, screen.overlays());
 
         screen.click(R.id.buttonRaise1);

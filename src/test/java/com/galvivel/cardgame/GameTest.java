@@ -72,10 +72,10 @@ public class GameTest {
 
     @Test
     public void chipsGoToTheChosenAreaAndOnlyAnAnteEnablesDeal() {
-        screen.bet(R.id.layoutBetFlush, 5000);
-        assertEquals("5,000", screen.text(R.id.textBetFlush));
+        screen.bet(R.id.layoutBetStraight, 5000);
+        assertEquals("5,000", screen.text(R.id.textBetStraight));
         assertEquals("5,000", screen.text(R.id.textChips));
-        assertEquals(1, chipsOn(R.id.layoutBetFlush));
+        assertEquals(1, chipsOn(R.id.layoutBetStraight));
         assertTrue(screen.view(R.id.buttonClearBet).isEnabled());
         assertFalse(screen.view(R.id.buttonDeal).isEnabled());
 
@@ -84,14 +84,16 @@ public class GameTest {
         assertEquals(0.2f, tenThousand.getAlpha(), 0);
         Screen.tap(tenThousand);
         assertEquals("5,000", screen.text(R.id.textChips));
-        assertEquals("5,000", screen.text(R.id.textBetFlush));
+        assertEquals("5,000", screen.text(R.id.textBetStraight));
 
-        screen.bet(R.id.layoutBetStraight, 25);
-        screen.bet(R.id.layoutBetAnte, 100, 5);
-        assertEquals("25", screen.text(R.id.textBetStraight));
-        assertEquals("105", screen.text(R.id.textBetAnte));
-        assertEquals(2, chipsOn(R.id.layoutBetAnte));
-        assertEquals("4,870", screen.text(R.id.textChips));
+        screen.bet(R.id.layoutBetFlush, 1000);
+        assertEquals("1,000", screen.text(R.id.textBetFlush));
+        assertFalse(screen.view(R.id.buttonDeal).isEnabled());
+        // The last chip takes the whole balance.
+        screen.bet(R.id.layoutBetAnte, 1000, 1000, 1000, 1000);
+        assertEquals("4,000", screen.text(R.id.textBetAnte));
+        assertEquals(4, chipsOn(R.id.layoutBetAnte));
+        assertEquals("0", screen.text(R.id.textChips));
         assertTrue(screen.view(R.id.buttonDeal).isEnabled());
     }
 

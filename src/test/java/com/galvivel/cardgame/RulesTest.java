@@ -51,25 +51,26 @@ public class RulesTest {
         game.markFlush(global.dealerArray, false);
     }
 
-    static List<String> flush(List<Card> cards) {
+    /** The cards marked as flush (in hand order) or as straight (sorted), named as above. */
+    static List<String> marked(List<Card> cards, boolean straight) {
         List<String> marked = new ArrayList<>();
         for (Card card : cards) {
-            if (card.isFlush) {
+            if (straight ? card.isStraight : card.isFlush) {
                 marked.add("cdhs".charAt(card.getSuit() - 1) + "" + card.getFaceValue());
             }
+        }
+        if (straight) {
+            marked.sort(null);
         }
         return marked;
     }
 
+    static List<String> flush(List<Card> cards) {
+        return marked(cards, false);
+    }
+
     static List<String> straight(List<Card> cards) {
-        List<String> marked = new ArrayList<>();
-        for (Card card : cards) {
-            if (card.isStraight) {
-                marked.add("cdhs".charAt(card.getSuit() - 1) + "" + card.getFaceValue());
-            }
-        }
-        marked.sort(null);
-        return marked;
+        return marked(cards, true);
     }
 
     @Test

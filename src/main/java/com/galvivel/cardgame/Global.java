@@ -407,8 +407,8 @@ public class Global extends Application
     	//check suit of each card against the reference suit, wild cards cover mismatches
     	for(Card tempCard  : inArray) 
         { 
-    		// Any card off the reference suit, a wild of another suit included, spends one wild.
-    		if(tempCard.suit != referenceSuit)
+    		// Any natural card off the reference suit spends one wild; a wild fits any suit.
+    		if(tempCard.suit != referenceSuit && tempCard.isWild == false)
     		{
     			if(numWild > 0)
     			{
@@ -499,10 +499,10 @@ public class Global extends Application
 	 	//all cards were wild 
 	 	if(referenceSuit == 0) {return false;}
 		
-    	//check suit of each card same as 1st card using reference suit
+    	//check suit of each card same as 1st card using reference suit, a wild fits any suit
     	for(Card tempCard  : inArray) 
         { 
-    		if(tempCard.suit != referenceSuit)
+    		if(tempCard.suit != referenceSuit && tempCard.isWild == false)
     		{
     			if(numWild > 0)
     			{
@@ -525,8 +525,9 @@ public class Global extends Application
         int cardnum = 1;
         
     	// Positions 1 to 4 are read, so at least five cards are needed and only the first five
-    	// sorted cards are examined. A gap spends one wild and moves the expected rank up by one.
-    	// cardcount counts both matched and filled steps, and five are needed.
+    	// sorted cards are examined. A gap spends one wild and moves the expected rank up by one,
+    	// then the same card is tested again. cardcount counts both matched and filled steps, and
+    	// five are needed.
     	for(int ele = 1; brokenStraight == false && ele < 5; ele++)
      	{
     		tempCard = checkArray.get(ele);
@@ -547,6 +548,7 @@ public class Global extends Application
     				expectedNext++;
     				cardcount++;
     				numWild--;
+    				ele--;
     			}	
     			else
     			{

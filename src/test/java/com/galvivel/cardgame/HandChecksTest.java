@@ -58,6 +58,7 @@ public class HandChecksTest {
         assertFalse(global.CheckRoyalFlush(hand("c10", "c11", "c12", "c13", "wc")));
 
         assertTrue(global.CheckWildRoyalFlush(hand("h10", "h11", "h12", "h1", "wh")));
+        assertTrue(global.CheckWildRoyalFlush(hand("h10", "h11", "h12", "h1", "wc")));
         assertTrue(global.CheckWildRoyalFlush(hand("wc", "wd", "wh", "ws", "wc")));
         assertFalse(global.CheckWildRoyalFlush(hand("h10", "h11", "h12", "h13", "h1")));
         assertFalse(global.CheckWildRoyalFlush(hand("h10", "h10", "h12", "h1", "wh")));
@@ -68,6 +69,8 @@ public class HandChecksTest {
     public void straightsAndFlushesFollowSuitsRunsAndWilds() {
         assertTrue(global.CheckStraightFlush(hand("h9", "h5", "h7", "h6", "h8")));
         assertTrue(global.CheckStraightFlush(hand("h5", "h6", "h7", "h8", "wh")));
+        assertTrue(global.CheckStraightFlush(hand("h5", "h6", "h7", "h8", "wc")));
+        assertTrue(global.CheckStraightFlush(hand("h5", "h6", "h8", "h9", "wh")));
         assertFalse(global.CheckStraightFlush(hand("h5", "h6", "h7", "h8", "c9")));
         assertFalse(global.CheckStraightFlush(hand("h5", "h6", "h8", "h9", "h11")));
 

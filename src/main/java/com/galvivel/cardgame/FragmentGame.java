@@ -2595,9 +2595,11 @@ public class FragmentGame extends Fragment
             if ( betStraight > 0 ) resWinStraight = "No Win";
             else resWinStraight = "No Bet";
         }
-        // Callers pass counts of 3 or more. Example: betStraight 5 on a 4-card run at 60:1 with
-        // multiplier 1 credits 300.
+        // Callers pass counts of 3 or more. A win also returns the stake, taken when it was
+        // placed. Example: betStraight 5 on a 4-card run at 60:1 with multiplier 1 wins 300 and
+        // credits 305.
         winStraight *= multiplier;
+        if ( winStraight > 0 ) global.playerChips += betStraight;
         global.playerChips += winStraight;
         parent.savePlayerChips(global.playerChips);
         updateTextChips();
@@ -2646,9 +2648,11 @@ public class FragmentGame extends Fragment
                 if ( betFlush > 0 ) resWinFlush = "No Win";
                 else resWinFlush = "No Bet";
             }
-            // Credits betFlush times the odds times the booster. Example: betFlush 10 with 5 flush
-            // cards and multiplier 2 credits 10 × 10 × 2 = 200.
+            // Wins betFlush times the odds times the booster, and a win also returns the stake,
+            // taken when it was placed. Example: betFlush 10 with 5 flush cards and multiplier 2
+            // wins 10 × 10 × 2 = 200 and credits 210.
             winFlush *= multiplier;
+            if ( winFlush > 0 ) global.playerChips += betFlush;
             global.playerChips += winFlush;
 
             parent.savePlayerChips(global.playerChips);

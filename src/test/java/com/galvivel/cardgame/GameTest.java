@@ -181,8 +181,23 @@ public class GameTest {
         screen.click(R.id.buttonNext);
         assertEquals("WIN 10:1", screen.text(R.id.textBetFlush));
         assertEquals("No Win", screen.text(R.id.textBetStraight));
-        assertEquals("9,980", screen.text(R.id.textChips));
+        // 100 won and the 10 stake back, beside the 10 lost on the straight flush.
+        assertEquals("9,990", screen.text(R.id.textChips));
         assertTrue(barShown(R.id.buttonFold));
+    }
+
+    @Test
+    public void nextPaysTheStraightFlushBonusWithItsStake() {
+        screen.bet(R.id.layoutBetAnte, 100);
+        screen.bet(R.id.layoutBetStraight, 10);
+        deal(new String[] {"c2", "c3", "c4", "h9", "d11", "s6", "d13",
+                "h5", "h7", "h10", "h12", "s2", "s4", "d5"});
+        assertEquals(3, game.ctrStraight);
+
+        screen.click(R.id.buttonNext);
+        Screen.idle(2000);
+        assertEquals("WIN 7:1", screen.text(R.id.textBetStraight));
+        assertEquals("9,970", screen.text(R.id.textChips));
     }
 
     @Test
@@ -294,16 +309,16 @@ public class GameTest {
         deal(FLUSH_HAND);
         screen.click(R.id.buttonNext);
         Screen.idle(1000);
-        // 10 at 10:1, doubled.
-        assertEquals("10,090", screen.text(R.id.textChips));
+        // 10 at 10:1, doubled, and the stake back.
+        assertEquals("10,100", screen.text(R.id.textChips));
         screen.click(R.id.buttonRaise1);
         Screen.idle(2000);
         assertEquals("WINNER 400 CHIPS", screen.text(R.id.textInstructionsMore));
-        assertEquals("10,590", screen.text(R.id.textChips));
+        assertEquals("10,600", screen.text(R.id.textChips));
         assertEquals(4, Screen.prefs().getLong("keyBoosters", 0));
 
         Screen restarted = new Screen();
-        assertEquals("10,590", restarted.text(R.id.textMenuChips));
+        assertEquals("10,600", restarted.text(R.id.textMenuChips));
         assertEquals("4", restarted.text(R.id.textMenuBoosters));
 
         // With none left, the booster opens the shop.

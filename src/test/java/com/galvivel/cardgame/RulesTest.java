@@ -187,27 +187,29 @@ public class RulesTest {
     }
 
     @Test
-    public void bonusesPayTheirOddsTimesTheBoosterChargedOnce() {
+    public void bonusesPayTheirOddsTimesTheBoosterChargedOnceAndReturnTheStake() {
         game.betFlush = 10;
         game.multiplier = 1;
         String[] flushOdds = {"WIN 1:1", "WIN 10:1", "WIN 100:1", "WIN 300:1"};
-        long[] flushPays = {10, 100, 1000, 3000};
+        long[] flushPays = {20, 110, 1010, 3010};
         for (int count = 4; count <= 7; count++) {
             global.playerChips = 0;
             game.dealFlushResult(count);
             assertEquals(flushOdds[count - 4], game.resWinFlush);
             assertEquals(flushPays[count - 4], global.playerChips);
         }
+        global.playerChips = 0;
         game.dealFlushResult(3);
         assertEquals("No Win", game.resWinFlush);
         assertEquals(0, game.winFlush);
+        assertEquals(0, global.playerChips);
         game.betFlush = 0;
         game.dealFlushResult(5);
         assertEquals("No Bet", game.resWinFlush);
 
         game.betStraight = 10;
         String[] straightOdds = {"WIN 7:1", "WIN 60:1", "WIN 100:1", "WIN 1000:1", "WIN 8000:1"};
-        long[] straightPays = {70, 600, 1000, 10000, 80000};
+        long[] straightPays = {80, 610, 1010, 10010, 80010};
         for (int count = 3; count <= 7; count++) {
             global.playerChips = 0;
             game.dealStraightResult(count);
@@ -223,7 +225,7 @@ public class RulesTest {
         global.playerChips = 0;
         game.dealFlushResult(5);
         game.dealStraightResult(3);
-        assertEquals(200 + 140, global.playerChips);
+        assertEquals(200 + 10 + 140 + 10, global.playerChips);
         assertEquals(4, global.playerBoosters);
         assertEquals(4, Screen.prefs().getLong("keyBoosters", 0));
     }

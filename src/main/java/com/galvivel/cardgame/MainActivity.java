@@ -360,9 +360,6 @@ public class MainActivity extends Activity implements BillingProcessor.IBillingH
     }
 
     public void playPressed(final View view) {
-        // The flag is set as soon as the button is tapped, before the game fragment replaces the
-        // menu.
-        isPlayingGame = true;
         // A press effect: shrink by 0.1 in 1 ms, then snap back in 0 ms. The fragment switch only
         // happens in the second animation's end listener.
         view.animate()
@@ -383,12 +380,17 @@ public class MainActivity extends Activity implements BillingProcessor.IBillingH
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
                                         super.onAnimationEnd(animation);
+                                        // The flag is set together with the game fragment that
+                                        // it names, whose view the transaction makes at once, so
+                                        // an overlay opened meanwhile fades the screen shown.
+                                        isPlayingGame = true;
                                         fragGame = new FragmentGame();
                                         FragmentManager fm = getFragmentManager();
                                         FragmentTransaction fragmentTransaction = fm.beginTransaction();
                                         fragmentTransaction.setCustomAnimations(R.animator.fade_in, R.animator.fade_out);
                                         fragmentTransaction.replace(R.id.layoutFragment, fragGame);
                                         fragmentTransaction.commit();
+                                        fm.executePendingTransactions();
                                         // Only the fragment on screen is kept. The overlay
                                         // handlers rely on isPlayingGame to avoid touching the
                                         // released one.

@@ -112,7 +112,8 @@ public class FragmentGame extends Fragment
         int maxStreams=10;
         // soundPool and soundIds are static, so the static playSound uses the pool from the latest
         // onCreateView. Ids are indexed by the snd constants 0..7, and the array has exactly those
-        // 8 slots.
+        // 8 slots. The pool of an earlier view is released first.
+        if ( soundPool != null ) soundPool.release();
         soundPool = new SoundPool.Builder().setMaxStreams(maxStreams).build();
         soundIds = new int[8];
         soundIds[sndBonus] = soundPool.load(getActivity(), R.raw.bonus, 1);
@@ -2073,7 +2074,7 @@ public class FragmentGame extends Fragment
                                                 @Override
                                                 public void run()
                                                 {
-                                                    Drawable drawable = getResources().getDrawable(card.getIdFront());
+                                                    Drawable drawable = card.getResources().getDrawable(card.getIdFront());
                                                     card.setImageDrawable(drawable);
                                                 }
                                             }, dur * 5);

@@ -36,10 +36,11 @@ public class FragmentHelp extends Fragment {
         // thisView is the same view passed in here.
         ViewTreeObserver observer = thisView.getViewTreeObserver();
 
-        // layout listener is registered but does nothing yet
+        // layout listener is registered, does nothing yet and removes itself after the first layout
         observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                thisView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
     }

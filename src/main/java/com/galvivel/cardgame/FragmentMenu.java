@@ -115,8 +115,9 @@ public class FragmentMenu extends Fragment {
         // Registers receiver for purchase of chips
         LocalBroadcastManager.getInstance(parent).registerReceiver(mMessageReceiverPurchase, new IntentFilter("purchase-event-complete"));
 
-        // Create SoundPool
+        // Create SoundPool, releasing the one an earlier menu view made
         int maxStreams = 10;
+        if (soundPool != null) soundPool.release();
         soundPool = new SoundPool.Builder().setMaxStreams(maxStreams).build();
 
         // Create sound map
@@ -463,6 +464,9 @@ public class FragmentMenu extends Fragment {
                 @Override
                 public void run() {
 
+                    // The rest of the sequence is dropped once the menu is destroyed
+                    if (!isAdded()) return;
+
                     // Pay the chips
                     playSound(sndWin);
 
@@ -515,6 +519,8 @@ public class FragmentMenu extends Fragment {
                         @Override
                         public void run() {
 
+                            if (!isAdded()) return;
+
                             // Pay the booster
                             playSound(sndWin);
 
@@ -562,6 +568,8 @@ public class FragmentMenu extends Fragment {
 
                                 @Override
                                 public void run() {
+
+                                    if (!isAdded()) return;
 
                                     // Show timer
                                     showTimer = true;

@@ -32,6 +32,9 @@ public class GameTest {
     /** Three clubs: no bonus wins. */
     static final String[] SMALL_HAND = {"c2", "c5", "c8", "h3", "h9", "d4", "s6",
             "h5", "h7", "h10", "h12", "s2", "s4", "d5"};
+    /** Clubs 2, 3 and 4: a 3-card straight flush. */
+    static final String[] STRAIGHT_HAND = {"c2", "c3", "c4", "h9", "d11", "s6", "d13",
+            "h5", "h7", "h10", "h12", "s2", "s4", "d5"};
 
     Screen screen;
     FragmentGame game;
@@ -190,8 +193,7 @@ public class GameTest {
     public void nextPaysTheStraightFlushBonusWithItsStake() {
         screen.bet(R.id.layoutBetAnte, 100);
         screen.bet(R.id.layoutBetStraight, 10);
-        deal(new String[] {"c2", "c3", "c4", "h9", "d11", "s6", "d13",
-                "h5", "h7", "h10", "h12", "s2", "s4", "d5"});
+        deal(STRAIGHT_HAND);
         assertEquals(3, game.ctrStraight);
 
         screen.click(R.id.buttonNext);

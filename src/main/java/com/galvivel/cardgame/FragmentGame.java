@@ -458,7 +458,6 @@ public class FragmentGame extends Fragment
     {
         showView(layDealButtons);
         txtInstructions.setText("Tap a Bet area, then tap some Chips");
-        AdditiveAnimator animator = new AdditiveAnimator().withLayer();
         AdditiveAnimator intro = AdditiveAnimator.animate(txtInstructions).scale(1.0f)
                                     .setDuration(150);
         intro.start();
@@ -931,7 +930,6 @@ public class FragmentGame extends Fragment
     // ===========================================
     public void animatePulse(final View view)
     {
-        AdditiveAnimator animator = new AdditiveAnimator().withLayer();
         // Shrink over 100 ms, overshoot over 50 ms, settle over 100 ms, ending at normal scale.
         AdditiveAnimator pulse = AdditiveAnimator.animate(view).scale(0.8f)
                                                     .setDuration(100)
@@ -946,7 +944,6 @@ public class FragmentGame extends Fragment
     // ===========================================
     public void animateWiggleRepeat(final View view)
     {
-        AdditiveAnimator animator = new AdditiveAnimator().withLayer();
         AdditiveAnimator wiggle = AdditiveAnimator.animate(view).scale(1.05f)
                                                     .setDuration(250)
                                                     .setRepeatMode(ValueAnimator.REVERSE)
@@ -956,7 +953,6 @@ public class FragmentGame extends Fragment
     // ===========================================
     public void animateWiggle(final View view)
     {
-        AdditiveAnimator animator = new AdditiveAnimator().withLayer();
         AdditiveAnimator wiggle = AdditiveAnimator.animate(view).rotation(-5.0f)
                                                     .setDuration(100)
                                                     .then()
@@ -979,7 +975,6 @@ public class FragmentGame extends Fragment
     // ===========================================
     public void animateShakeRepeat(final View view)
     {
-        AdditiveAnimator animator = new AdditiveAnimator().withLayer();
         // Each cycle of -10, +20, -10 adds up to 0, so repeating it does not drift.
         AdditiveAnimator wiggle = AdditiveAnimator.animate(view).xBy(-10.0f)
                                                     .setDuration(50)
@@ -996,7 +991,6 @@ public class FragmentGame extends Fragment
     public void animateShake(final View view)
     {
         int dur = 75; // not sure if 75 is better than 50
-        AdditiveAnimator animator = new AdditiveAnimator().withLayer();
         // Offsets -10, +20, -20, +20, -20, +10 add up to 0, so the view ends where it started; 6 ×
         // 75 = 450 ms.
         AdditiveAnimator wiggle = AdditiveAnimator.animate(view).xBy(-10.0f)
@@ -1206,7 +1200,6 @@ public class FragmentGame extends Fragment
                         step.start();
                     }
                 }
-                AdditiveAnimator animator = new AdditiveAnimator().withLayer();
                 AdditiveAnimator intro = AdditiveAnimator.animate(txtInstructionsMore).scale(1.0f).setDuration(150)
                                             .thenWithDelay(150)
                                             .rotation(-5.0f)
@@ -1273,7 +1266,6 @@ public class FragmentGame extends Fragment
                         step.start();
                     }
                 }
-                AdditiveAnimator animator = new AdditiveAnimator().withLayer();
                 AdditiveAnimator intro = AdditiveAnimator.animate(txtInstructionsMore).scale(1.0f).setDuration(150)
                                             .thenWithDelay(150)
                                             .rotation(-5.0f)
@@ -1345,7 +1337,6 @@ public class FragmentGame extends Fragment
                         animateShake(card);
                     }
                 }
-                AdditiveAnimator animator = new AdditiveAnimator().withLayer();
                 AdditiveAnimator intro = AdditiveAnimator.animate(txtInstructionsMore).scale(1.0f).setDuration(150)
                                             .thenWithDelay(150)
                                             .rotation(-5.0f)
@@ -1427,7 +1418,6 @@ public class FragmentGame extends Fragment
                         animateShake(card);
                     }
                 }
-                AdditiveAnimator animator = new AdditiveAnimator().withLayer();
                 AdditiveAnimator intro = AdditiveAnimator.animate(txtInstructionsMore).scale(1.0f).setDuration(150)
                                             .thenWithDelay(150)
                                             .rotation(-5.0f)
@@ -2050,7 +2040,6 @@ public class FragmentGame extends Fragment
                                     for ( final Card card: global.playerArray )
                                     {
                                         card.setDragable(false);
-                                        AdditiveAnimator animator = new AdditiveAnimator().withLayer();
                                         AdditiveAnimator flip = AdditiveAnimator.animate(card).scale(0.5f)
                                                                     .setDuration(dur)
                                                                     .then()
@@ -2108,7 +2097,6 @@ public class FragmentGame extends Fragment
                                                     AdditiveAnimator step = anim.target(txtInstructionsMore).setDuration(100).scale(1.0f);
                                                     step.start();
                                                     txtInstructions.setText("Tap next to continue");
-                                                    AdditiveAnimator animator = new AdditiveAnimator().withLayer();
                                                     AdditiveAnimator intro = AdditiveAnimator.animate(txtInstructions).scale(1.0f).setDuration(150)
                                                                                 .thenWithDelay(150)
                                                                                 .rotation(-5.0f)
@@ -2751,7 +2739,6 @@ public class FragmentGame extends Fragment
                 {
                     txtBetStraight.setText("No Win");
                     txtInstructions.setText("No Straight Flush");
-                    AdditiveAnimator animator = new AdditiveAnimator().withLayer();
                     AdditiveAnimator intro = AdditiveAnimator.animate(txtInstructions).scale(1.0f)
                                                 .setDuration(150);
                     intro.start();
@@ -2864,7 +2851,6 @@ public class FragmentGame extends Fragment
                 {
                     txtBetFlush.setText("No Win");
                     txtInstructions.setText("No Flush Bonus");
-                    AdditiveAnimator animator = new AdditiveAnimator().withLayer();
                     AdditiveAnimator intro = AdditiveAnimator.animate(txtInstructions).scale(1.0f)
                                                 .setDuration(150);
                     intro.start();
@@ -2929,11 +2915,9 @@ public class FragmentGame extends Fragment
                 {
                     txtInstructions.setText("Will you Raise or Fold");
                     txtInstructionsMore.setText("Play against the dealer");
-                    AdditiveAnimator animator = new AdditiveAnimator().withLayer();
                     AdditiveAnimator intro2 = AdditiveAnimator.animate(txtInstructionsMore).scale(1.0f)
                                                 .setDuration(150);
                     intro2.start();
-                    AdditiveAnimator animator1 = new AdditiveAnimator().withLayer();
                     AdditiveAnimator intro = AdditiveAnimator.animate(txtInstructions).scale(1.0f)
                                                 .setDuration(150);
                     intro.start();
@@ -2969,7 +2953,6 @@ public class FragmentGame extends Fragment
                         }
                     }
                     txtInstructionsMore.setText("Play against the dealer");
-                    AdditiveAnimator animator = new AdditiveAnimator().withLayer();
                     AdditiveAnimator intro2 = AdditiveAnimator.animate(txtInstructionsMore).scale(1.0f).setDuration(150)
                                             .thenWithDelay(150)
                                             .rotation(-5.0f)
@@ -2991,7 +2974,6 @@ public class FragmentGame extends Fragment
                                             .setDuration(100);
                     intro2.start();
                     txtInstructions.setText("Will you Raise or Fold");
-                    AdditiveAnimator animator1 = new AdditiveAnimator().withLayer();
                     AdditiveAnimator intro = AdditiveAnimator.animate(txtInstructions).scale(1.0f)
                                             .setDuration(150);
                     intro.start();

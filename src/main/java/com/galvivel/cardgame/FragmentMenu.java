@@ -448,9 +448,6 @@ public class FragmentMenu extends Fragment {
             parent.savePlayerChips(global.playerChips);
             parent.savePlayerBoosters(global.playerBoosters);
 
-            // Animate button
-            AdditiveAnimator slideAniLBet = new AdditiveAnimator().withLayer();
-
             // Shrinks the timer text to nothing over 150 ms. The first runnable fires at 175 ms,
             // after this has finished.
             AdditiveAnimator hideTimer = AdditiveAnimator.animate(txtTimer)
@@ -482,11 +479,9 @@ public class FragmentMenu extends Fragment {
                     updateTextMenuChips();
 
                     // Animate button
-                    AdditiveAnimator slideAniLBet = new AdditiveAnimator().withLayer();
-
                     // Scale returns to 1.0 from the 0 set by hideTimer. The rotations shrink
                     // toward 0 so the view ends upright.
-                    slideAniLBet = AdditiveAnimator.animate(txtTimer)
+                    AdditiveAnimator intro = AdditiveAnimator.animate(txtTimer)
                             .thenWithDelay(150)
                             .scale(1.0f)
                             .setDuration(150)
@@ -510,7 +505,7 @@ public class FragmentMenu extends Fragment {
                             .rotation(0)
                             .setDuration(100);
 
-                    slideAniLBet.start();
+                    intro.start();
 
                     // Fires 1000 ms after the chip payout, to show the booster payout as a second
                     // step.
@@ -534,9 +529,7 @@ public class FragmentMenu extends Fragment {
                             updateTextmenuBoosters();
 
                             // Animate button
-                            AdditiveAnimator slideAniLBet = new AdditiveAnimator().withLayer();
-
-                            slideAniLBet = AdditiveAnimator.animate(txtTimer)
+                            AdditiveAnimator intro = AdditiveAnimator.animate(txtTimer)
                                     .thenWithDelay(150)
                                     .scale(1.0f)
                                     .setDuration(150)
@@ -560,7 +553,7 @@ public class FragmentMenu extends Fragment {
                                     .rotation(0)
                                     .setDuration(100);
 
-                            slideAniLBet.start();
+                            intro.start();
 
                             // Fires 2000 ms after the booster payout and ends the collect
                             // sequence.
@@ -583,9 +576,7 @@ public class FragmentMenu extends Fragment {
                                     animatePulse(txtTimer);
 
                                     // Animate button
-                                    AdditiveAnimator slideAniLBet = new AdditiveAnimator().withLayer();
-
-                                    slideAniLBet = AdditiveAnimator.animate(txtTimer)
+                                    AdditiveAnimator intro = AdditiveAnimator.animate(txtTimer)
                                             .thenWithDelay(150)
                                             .scale(1.0f)
                                             .setDuration(150)
@@ -609,7 +600,7 @@ public class FragmentMenu extends Fragment {
                                             .rotation(0)
                                             .setDuration(100);
 
-                                    slideAniLBet.start();
+                                    intro.start();
 
                                     // Enable the play and shop buttons
                                     btnPlay.setEnabled(true);
@@ -630,10 +621,8 @@ public class FragmentMenu extends Fragment {
 
     public void animatePulse(View view) {
 
-        AdditiveAnimator slideAniLBet = new AdditiveAnimator().withLayer();
-
         // Dips to 0.8, overshoots to 1.3 and settles at 1.0, about 250 ms in all.
-        slideAniLBet = AdditiveAnimator.animate(view)
+        AdditiveAnimator pulse = AdditiveAnimator.animate(view)
 
                 .scale(0.8f)
                 .setDuration(100)
@@ -648,7 +637,7 @@ public class FragmentMenu extends Fragment {
                 .scale(1.0f)
                 .setDuration(100);
 
-        slideAniLBet.start();
+        pulse.start();
 
     }
 

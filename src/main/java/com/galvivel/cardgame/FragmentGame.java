@@ -248,7 +248,6 @@ public class FragmentGame extends Fragment
                 {
                     RelativeLayout layout = (RelativeLayout)thisView.findViewById(R.id.layoutHeader);
                     RelativeLayout.LayoutParams headerParams = (RelativeLayout.LayoutParams)layout.getLayoutParams();
-                    int i = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, txtChips.getHeight(), getResources().getDisplayMetrics());
                     int padHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
                     int adHeightPix = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, global.adHeight, getResources().getDisplayMetrics());
                     // Header height in px: the chip text height (already px), plus the ad height
@@ -298,7 +297,7 @@ public class FragmentGame extends Fragment
         resBoosterActive = getResources().getIdentifier("booster_active", "drawable", getActivity().getPackageName());
         resBoosterButton = getResources().getIdentifier("booster_button", "drawable", getActivity().getPackageName());
         layMain = (RelativeLayout)thisView.findViewById(R.id.layoutMain);
-        layHeader = (View)thisView.findViewById(R.id.layoutHeader);
+        layHeader = thisView.findViewById(R.id.layoutHeader);
         layBetAnte = (RelativeLayout)thisView.findViewById(R.id.layoutBetAnte);
         layBetFlush = (RelativeLayout)thisView.findViewById(R.id.layoutBetFlush);
         layBetStraight = (RelativeLayout)thisView.findViewById(R.id.layoutBetStraight);
@@ -318,7 +317,7 @@ public class FragmentGame extends Fragment
 
         // Set up buttons.
 
-        layDealButtons = (View)getActivity().getLayoutInflater().inflate(R.layout.layout_deal, layMain, false);
+        layDealButtons = getActivity().getLayoutInflater().inflate(R.layout.layout_deal, layMain, false);
         btnDeal = (Button)layDealButtons.findViewById(R.id.buttonDeal);
         btnClearBet = (Button)layDealButtons.findViewById(R.id.buttonClearBet);
         btnLastBet = (Button)layDealButtons.findViewById(R.id.buttonLastBet);
@@ -348,8 +347,7 @@ public class FragmentGame extends Fragment
                 @Override
                 public boolean onTouch ( View v, MotionEvent event )
                 {
-                    boolean doNothing = (!chipsEnabled) ? true : false;
-                    return doNothing;
+                    return !chipsEnabled;
                 }
             });
 
@@ -380,7 +378,7 @@ public class FragmentGame extends Fragment
         txtInstructionsMore.setScaleX(0);
         txtInstructionsMore.setScaleY(0);
 
-        layDealerDescription = (View)thisView.findViewById(R.id.layoutDealerDescription);
+        layDealerDescription = thisView.findViewById(R.id.layoutDealerDescription);
 
         // This must follow the inflation of the deal, next and done bars. It null-checks btnDeal,
         // btnNext and btnDoneHand, and finds the raise, fold and bet buttons through thisView,
@@ -594,14 +592,11 @@ public class FragmentGame extends Fragment
     // ===========================================
     public void setupChips()
     {
-        if ( scrollChips == null )
-        {
-        }
         // measure(0, 0) passes UNSPECIFIED specs, so the scroll view reports a height before
         // layout. That height becomes the chip size.
         scrollChips.measure(0, 0);
         layChips.measure(0, 0);
-        chipSize = (int)scrollChips.getMeasuredHeight();
+        chipSize = scrollChips.getMeasuredHeight();
 
         // Add Chips in a horizontal row and set the layout width to fit them
 
@@ -3659,7 +3654,7 @@ public class FragmentGame extends Fragment
                             // A held card slides up a quarter of its height and a released one
                             // slides back. Example: height 200 from translationY 0 goes to -50
                             // when held and back to 0 when released.
-                            card.hold = (card.hold) ? false : true;
+                            card.hold = !card.hold;
                             float y = view.getTranslationY() + (view.getHeight() / 4);
                             if ( card.hold == true ) y = view.getTranslationY() - (view.getHeight() / 4);                                
                             AdditiveAnimator.animate(view).withLayer().translationY(y).setDuration(100).start();

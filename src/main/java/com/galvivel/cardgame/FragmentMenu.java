@@ -149,7 +149,6 @@ public class FragmentMenu extends Fragment {
                 // Set the menu header height
                 RelativeLayout layMenuHeader = (RelativeLayout) thisView.findViewById(R.id.layoutMenuHeader);
                 RelativeLayout.LayoutParams layMenuHeaderParams = (RelativeLayout.LayoutParams) layMenuHeader.getLayoutParams();
-                int textHeightPix = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, txtMenuChips.getHeight(), getResources().getDisplayMetrics());
                 int dpPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, getResources().getDisplayMetrics());
                 int adHeightPix = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, global.adHeight, getResources().getDisplayMetrics());
                 // Heights are in pixels. For example, at density 2 with adHeight 50 and a 60 px

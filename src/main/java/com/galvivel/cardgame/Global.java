@@ -612,7 +612,6 @@ public class Global extends Application
 	    		if( tempCard.consecutiveCount > highestOpen)
 	    		{
 			     highestOpen = tempCard.consecutiveCount;
-			     int highRank = tempCard.getFaceValue();
 	    		}          							
 		}
     	

@@ -172,8 +172,6 @@ public class MainActivity extends Activity implements BillingProcessor.IBillingH
             System.out.println("**********************OTHER");
         }
 
-        DisplayMetrics displaymetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         float density = getResources().getDisplayMetrics().density;
         if (doShowScreenInfo) {
             System.out.println("density = " + density);
@@ -207,7 +205,6 @@ public class MainActivity extends Activity implements BillingProcessor.IBillingH
             System.out.println("********************DP Height = " + dpHeight);
         }
 
-        getResources().getConfiguration();
         // The width in dp is bucketed down to the largest listed size it reaches. For example,
         // 1080 px at density 2.625 is about 411 dp, giving 400. Below 320 dp the value is 0. The
         // width follows the current orientation.

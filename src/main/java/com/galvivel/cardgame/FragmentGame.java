@@ -2547,31 +2547,26 @@ public class FragmentGame extends Fragment
         if ( count == 3 )
         {
             resWinStraight = "WIN 7:1";
-            winStraight = betStraight + (betStraight * 7);
             winStraight = betStraight * 7;
         }
         else if ( count == 4 )
         {
             resWinStraight = "WIN 60:1";
-            winStraight = betStraight + (betStraight * 60);
             winStraight = betStraight * 60;
         }
         else if ( count == 5 )
         {
             resWinStraight = "WIN 100:1";
-            winStraight = betStraight + (betStraight * 100);
             winStraight = betStraight * 100;
         }
         else if ( count == 6 )
         {
             resWinStraight = "WIN 1000:1";
-            winStraight = betStraight + (betStraight * 1000);
             winStraight = betStraight * 1000;
         }
         else if ( count == 7 )
         {
             resWinStraight = "WIN 8000:1";
-            winStraight = betStraight + (betStraight * 8000);
             winStraight = betStraight * 8000;
         }
         else
@@ -2606,25 +2601,21 @@ public class FragmentGame extends Fragment
             if ( count == 4 )
             {
                 resWinFlush = "WIN 1:1";
-                winFlush = betFlush + betFlush;
                 winFlush = betFlush;
             }
             else if ( count == 5 )
             {
                 resWinFlush = "WIN 10:1";
-                winFlush = betFlush + (betFlush * 10);
                 winFlush = betFlush * 10;
             }
             else if ( count == 6 )
             {
                 resWinFlush = "WIN 100:1";
-                winFlush = betFlush + (betFlush * 100);
                 winFlush = betFlush * 100;
             }
             else if ( count == 7 )
             {
                 resWinFlush = "WIN 300:1";
-                winFlush = betFlush + (betFlush * 300);
                 winFlush = betFlush * 300;
             }
             else

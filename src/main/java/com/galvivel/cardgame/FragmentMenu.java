@@ -307,16 +307,16 @@ public class FragmentMenu extends Fragment {
 
         // Only exact widths 320 and 400 and anything above 400 change the defaults. Any other
         // width, such as 360, keeps stroke 5 and radius 40. A width of 400 keeps radius 40.
-        if (global.screenWidth == 320) {
+        if (global.screenWidth == Global.sw320) {
             stroke = 3;
             radius = 20;
         }
 
-        if (global.screenWidth == 400) {
+        if (global.screenWidth == Global.sw400) {
             stroke = 6;
         }
 
-        if (global.screenWidth > 400) {
+        if (global.screenWidth > Global.sw400) {
             stroke = 8;
             radius = 50;
         }
@@ -438,12 +438,12 @@ public class FragmentMenu extends Fragment {
             myCountdownTimer.cancel();
 
             // Reset timer save
-            global.playerTimer = 7200L;
+            global.playerTimer = Global.timerRefreshSeconds;
             parent.saveTimerTimestamp();
 
             // Reward player
-            global.playerChips += 2000;
-            global.playerBoosters += 1;
+            global.playerChips += Global.timerRefreshCoins;
+            global.playerBoosters += Global.timerRefreshBoosts;
             parent.savePlayerChips(global.playerChips);
             parent.savePlayerBoosters(global.playerBoosters);
 
@@ -651,7 +651,7 @@ public class FragmentMenu extends Fragment {
         float sclMin = 0.3f;
         float sclMax = 0.9f;
 
-        if (global.screenWidth > 400) {
+        if (global.screenWidth > Global.sw400) {
             sppMin = 0.1f;
             sppMax = 0.65f;
             sclMin = 0.7f;

@@ -208,33 +208,33 @@ public class MainActivity extends Activity implements BillingProcessor.IBillingH
         // The width in dp is bucketed down to the largest listed size it reaches. For example,
         // 1080 px at density 2.625 is about 411 dp, giving 400. Below 320 dp the value is 0. The
         // width follows the current orientation.
-        if (dpWidth >= 800) {
-            global.screenWidth = 800;
+        if (dpWidth >= Global.sw800) {
+            global.screenWidth = Global.sw800;
             if (doShowScreenInfo) {
                 System.out.println("********************layout = sw800");
             }
-        } else if (dpWidth >= 720) {
-            global.screenWidth = 720;
+        } else if (dpWidth >= Global.sw720) {
+            global.screenWidth = Global.sw720;
             if (doShowScreenInfo) {
                 System.out.println("********************layout = sw720");
             }
-        } else if (dpWidth >= 600) {
-            global.screenWidth = 600;
+        } else if (dpWidth >= Global.sw600) {
+            global.screenWidth = Global.sw600;
             if (doShowScreenInfo) {
                 System.out.println("********************layout = sw600");
             }
-        } else if (dpWidth >= 400) {
-            global.screenWidth = 400;
+        } else if (dpWidth >= Global.sw400) {
+            global.screenWidth = Global.sw400;
             if (doShowScreenInfo) {
                 System.out.println("********************layout = sw400");
             }
-        } else if (dpWidth >= 360) {
-            global.screenWidth = 360;
+        } else if (dpWidth >= Global.sw360) {
+            global.screenWidth = Global.sw360;
             if (doShowScreenInfo) {
                 System.out.println("********************layout = sw360");
             }
-        } else if (dpWidth >= 320) {
-            global.screenWidth = 320;
+        } else if (dpWidth >= Global.sw320) {
+            global.screenWidth = Global.sw320;
             if (doShowScreenInfo) {
                 System.out.println("********************layout = sw320");
             }
@@ -305,13 +305,13 @@ public class MainActivity extends Activity implements BillingProcessor.IBillingH
         // seconds is stored as its start.
         long timerTimestamp = prefs.getLong("keyTimerTimestamp", -1);
         if (timerTimestamp == -1) {
-            global.playerTimer = 7200;
+            global.playerTimer = Global.timerRefreshSeconds;
             prefs.edit().putLong("keyTimerTimestamp", System.currentTimeMillis()/1000).apply();
         } else {
             // Remaining countdown is two hours minus the seconds since the saved timestamp; a
             // timestamp saved 600 seconds ago gives 7200 - 600 = 6600, and it drops below zero
             // once more than 7200 seconds have passed.
-            global.playerTimer = 7200 - (System.currentTimeMillis() / 1000 - timerTimestamp);
+            global.playerTimer = Global.timerRefreshSeconds - (System.currentTimeMillis() / 1000 - timerTimestamp);
         }
     }
 
@@ -319,10 +319,10 @@ public class MainActivity extends Activity implements BillingProcessor.IBillingH
 
         long timerTimestamp = prefs.getLong("keyTimerTimestamp", -1);
         if (timerTimestamp == -1) {
-            global.playerTimer = 7200;
+            global.playerTimer = Global.timerRefreshSeconds;
             prefs.edit().putLong("keyTimerTimestamp", System.currentTimeMillis()/1000).apply();
         } else {
-            global.playerTimer = 7200 - (System.currentTimeMillis() / 1000 - timerTimestamp);
+            global.playerTimer = Global.timerRefreshSeconds - (System.currentTimeMillis() / 1000 - timerTimestamp);
         }
     }
 

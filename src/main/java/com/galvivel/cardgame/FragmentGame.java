@@ -151,18 +151,18 @@ public class FragmentGame extends Fragment
         float cornerRadius = 40;
         int strokeButton = 5;
         int strokeBet = 5;
-        if ( global.screenWidth == 320 )
+        if ( global.screenWidth == Global.sw320 )
         { 
             strokeButton = 3; 
             strokeBet = 2; 
             cornerRadius = 20;
         }
-        if ( global.screenWidth == 400 )
+        if ( global.screenWidth == Global.sw400 )
         { 
             strokeButton = 6; 
             strokeBet = 6;
         }
-        if ( global.screenWidth > 400 )
+        if ( global.screenWidth > Global.sw400 )
         { 
             strokeButton = 8; 
             strokeBet = 8;
@@ -457,7 +457,7 @@ public class FragmentGame extends Fragment
         showView(layDealButtons);
         txtInstructions.setText("Tap a Bet area, then tap some Chips");
         AdditiveAnimator intro = AdditiveAnimator.animate(txtInstructions).scale(1.0f)
-                                    .setDuration(150);
+                                    .setDuration(durInstructionsIn);
         intro.start();
         chipsEnable();
         chipsShowHide();
@@ -682,17 +682,17 @@ public class FragmentGame extends Fragment
             image.setX(dx);
             image.setY(dy);
             image.setImageResource(id);
-            if ( global.screenWidth < 320 )
+            if ( global.screenWidth < Global.sw320 )
             {
                 image.setScaleX(0.4f);
                 image.setScaleY(0.4f);
             }
-            else if ( global.screenWidth == 400 )
+            else if ( global.screenWidth == Global.sw400 )
             {
                 image.setScaleX(0.5f);
                 image.setScaleY(0.5f);
             }
-            else if ( global.screenWidth == 800 )
+            else if ( global.screenWidth == Global.sw800 )
             {
                 image.setScaleX(0.6f);
                 image.setScaleY(0.6f);
@@ -729,17 +729,17 @@ public class FragmentGame extends Fragment
         image.setY(dy);
         image.setImageResource(id);
         // Scale: 0.4 below 320, 0.6 at exactly 800, and 0.5 for every other width, including 320.
-        if ( global.screenWidth < 320 )
+        if ( global.screenWidth < Global.sw320 )
         {
             image.setScaleX(0.4f);
             image.setScaleY(0.4f);
         }
-        else if ( global.screenWidth == 400 )
+        else if ( global.screenWidth == Global.sw400 )
         {
             image.setScaleX(0.5f);
             image.setScaleY(0.5f);
         }
-        else if ( global.screenWidth == 800 )
+        else if ( global.screenWidth == Global.sw800 )
         {
             image.setScaleX(0.6f);
             image.setScaleY(0.6f);
@@ -1120,7 +1120,7 @@ public class FragmentGame extends Fragment
         int numParticals = 40, timeToLive = 1000;
         float speed1 = 0.05f, speed2 = 0.35f, scale1 = 0.3f, scale2 = 0.9f;
         
-        if ( global.screenWidth > 400 )
+        if ( global.screenWidth > Global.sw400 )
         {
             scale1 = 0.7f; scale2=1.2f; timeToLive = 1000; speed1 = 0.1f; speed2 = 0.65f;
         }
@@ -1148,11 +1148,11 @@ public class FragmentGame extends Fragment
     {
         int strokeButton = 5;
         
-        if ( global.screenWidth == 320 )
+        if ( global.screenWidth == Global.sw320 )
             strokeButton = 3; 
-        if ( global.screenWidth == 400 )
+        if ( global.screenWidth == Global.sw400 )
             strokeButton = 6; 
-        if ( global.screenWidth > 400 )
+        if ( global.screenWidth > Global.sw400 )
             strokeButton = 8; 
 
         betAnteBG.setStroke(strokeButton, Color.parseColor("#ecc434"));
@@ -1195,7 +1195,7 @@ public class FragmentGame extends Fragment
                         step.start();
                     }
                 }
-                AdditiveAnimator intro = AdditiveAnimator.animate(txtInstructionsMore).scale(1.0f).setDuration(150)
+                AdditiveAnimator intro = AdditiveAnimator.animate(txtInstructionsMore).scale(1.0f).setDuration(durInstructionsIn)
                                             .thenWithDelay(150)
                                             .rotation(-5.0f)
                                             .setDuration(100)
@@ -1261,7 +1261,7 @@ public class FragmentGame extends Fragment
                         step.start();
                     }
                 }
-                AdditiveAnimator intro = AdditiveAnimator.animate(txtInstructionsMore).scale(1.0f).setDuration(150)
+                AdditiveAnimator intro = AdditiveAnimator.animate(txtInstructionsMore).scale(1.0f).setDuration(durInstructionsIn)
                                             .thenWithDelay(150)
                                             .rotation(-5.0f)
                                             .setDuration(100)
@@ -1332,7 +1332,7 @@ public class FragmentGame extends Fragment
                         animateShake(card);
                     }
                 }
-                AdditiveAnimator intro = AdditiveAnimator.animate(txtInstructionsMore).scale(1.0f).setDuration(150)
+                AdditiveAnimator intro = AdditiveAnimator.animate(txtInstructionsMore).scale(1.0f).setDuration(durInstructionsIn)
                                             .thenWithDelay(150)
                                             .rotation(-5.0f)
                                             .setDuration(100)
@@ -1413,7 +1413,7 @@ public class FragmentGame extends Fragment
                         animateShake(card);
                     }
                 }
-                AdditiveAnimator intro = AdditiveAnimator.animate(txtInstructionsMore).scale(1.0f).setDuration(150)
+                AdditiveAnimator intro = AdditiveAnimator.animate(txtInstructionsMore).scale(1.0f).setDuration(durInstructionsIn)
                                             .thenWithDelay(150)
                                             .rotation(-5.0f)
                                             .setDuration(100)
@@ -1471,8 +1471,8 @@ public class FragmentGame extends Fragment
                 txtBetRaise.setText(parent.formatNumber(betRaise));
                 addChipsToRaise();
                 AdditiveAnimator anim = new AdditiveAnimator().withLayer();
-                AdditiveAnimator step = anim.target(txtInstructions).setDuration(100).scale(0);
-                AdditiveAnimator step2 = step.target(txtInstructionsMore).setDuration(100).scale(0);
+                AdditiveAnimator step = anim.target(txtInstructions).setDuration(durInstructionsOut).scale(0);
+                AdditiveAnimator step2 = step.target(txtInstructionsMore).setDuration(durInstructionsOut).scale(0);
                 step2.start();
 
                 // Chips are settled here and now. The animations that follow and finishHand only
@@ -1570,9 +1570,9 @@ public class FragmentGame extends Fragment
                             txtInstructionsMore.setText("Better luck next time");
                         AdditiveAnimator anI = new AdditiveAnimator().withLayer();
                         AdditiveAnimator anI1 = anI.target(txtInstructions).scale(1.0f)
-                                                    .setDuration(150);
+                                                    .setDuration(durInstructionsIn);
                         AdditiveAnimator anI2 = anI1.target(txtInstructionsMore).scale(1.0f)
-                                                    .setDuration(150);
+                                                    .setDuration(durInstructionsIn);
                         anI2.start();
                         animateBetAnteIn();
                         animateBetFlushIn();
@@ -1993,7 +1993,7 @@ public class FragmentGame extends Fragment
                 }, 75);
             AdditiveAnimator anI = new AdditiveAnimator().withLayer();
             AdditiveAnimator anI1 = anI.target(txtInstructions).scale(0)
-                                        .setDuration(100);
+                                        .setDuration(durInstructionsOut);
             anI1.start();
             hideView(layDealButtons);
             // Timeline from the tap: at 350 ms the cards grow in over 250 ms. 500 ms later the
@@ -2092,7 +2092,7 @@ public class FragmentGame extends Fragment
                                                     AdditiveAnimator step = anim.target(txtInstructionsMore).setDuration(100).scale(1.0f);
                                                     step.start();
                                                     txtInstructions.setText("Tap next to continue");
-                                                    AdditiveAnimator intro = AdditiveAnimator.animate(txtInstructions).scale(1.0f).setDuration(150)
+                                                    AdditiveAnimator intro = AdditiveAnimator.animate(txtInstructions).scale(1.0f).setDuration(durInstructionsIn)
                                                                                 .thenWithDelay(150)
                                                                                 .rotation(-5.0f)
                                                                                 .setDuration(100)
@@ -2134,9 +2134,9 @@ public class FragmentGame extends Fragment
             didNext = true;
             AdditiveAnimator anIT = new AdditiveAnimator().withLayer();
             AdditiveAnimator anIT1 = anIT.target(txtInstructions).scale(0)
-                                        .setDuration(100);
+                                        .setDuration(durInstructionsOut);
             AdditiveAnimator anIT2 = anIT1.target(txtInstructionsMore).scale(0)
-                                        .setDuration(100);
+                                        .setDuration(durInstructionsOut);
             anIT2.start();
 
             if ( quickPlay == true ) // This doesn't show anything, just checks for Flush or Straights
@@ -2726,7 +2726,7 @@ public class FragmentGame extends Fragment
                     txtBetStraight.setText("No Win");
                     txtInstructions.setText("No Straight Flush");
                     AdditiveAnimator intro = AdditiveAnimator.animate(txtInstructions).scale(1.0f)
-                                                .setDuration(150);
+                                                .setDuration(durInstructionsIn);
                     intro.start();
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
                         {
@@ -2838,7 +2838,7 @@ public class FragmentGame extends Fragment
                     txtBetFlush.setText("No Win");
                     txtInstructions.setText("No Flush Bonus");
                     AdditiveAnimator intro = AdditiveAnimator.animate(txtInstructions).scale(1.0f)
-                                                .setDuration(150);
+                                                .setDuration(durInstructionsIn);
                     intro.start();
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
                         {
@@ -2902,10 +2902,10 @@ public class FragmentGame extends Fragment
                     txtInstructions.setText("Will you Raise or Fold");
                     txtInstructionsMore.setText("Play against the dealer");
                     AdditiveAnimator intro2 = AdditiveAnimator.animate(txtInstructionsMore).scale(1.0f)
-                                                .setDuration(150);
+                                                .setDuration(durInstructionsIn);
                     intro2.start();
                     AdditiveAnimator intro = AdditiveAnimator.animate(txtInstructions).scale(1.0f)
-                                                .setDuration(150);
+                                                .setDuration(durInstructionsIn);
                     intro.start();
                     // ctrFlush decides which raise multiples are enabled.
                     updateRaiseButtons(ctrFlush);
@@ -2939,7 +2939,7 @@ public class FragmentGame extends Fragment
                         }
                     }
                     txtInstructionsMore.setText("Play against the dealer");
-                    AdditiveAnimator intro2 = AdditiveAnimator.animate(txtInstructionsMore).scale(1.0f).setDuration(150)
+                    AdditiveAnimator intro2 = AdditiveAnimator.animate(txtInstructionsMore).scale(1.0f).setDuration(durInstructionsIn)
                                             .thenWithDelay(150)
                                             .rotation(-5.0f)
                                             .setDuration(100)
@@ -2961,7 +2961,7 @@ public class FragmentGame extends Fragment
                     intro2.start();
                     txtInstructions.setText("Will you Raise or Fold");
                     AdditiveAnimator intro = AdditiveAnimator.animate(txtInstructions).scale(1.0f)
-                                            .setDuration(150);
+                                            .setDuration(durInstructionsIn);
                     intro.start();
                     updateRaiseButtons(ctrFlush);
                     showView(layRaiseButtons);
@@ -2973,7 +2973,7 @@ public class FragmentGame extends Fragment
     {
         // Centers seven cards with 2 px gaps. Example: card width 100 and deviceWidth 1080 give
         // totalWidth 712 and beginX 184, so cards sit at 184, 286, 388 and so on.
-        int totalWidth = imgCardPosPlayer.getWidth() * 7 + (2*6); // 7 cards with 6 gaps of 2 pixels padding
+        int totalWidth = imgCardPosPlayer.getWidth() * 7 + (padCard*6); // 7 cards with 6 gaps of padding
         int beginX = (deviceWidth / 2) - (totalWidth / 2);
         for ( final Card card: global.playerArray )
         {
@@ -2994,13 +2994,13 @@ public class FragmentGame extends Fragment
             // off at the flip.
             card.setOnTouchListener(touchListener);
             layMain.addView(card);
-            beginX += imgCardPosPlayer.getWidth() + 2; // 2 is our padding between cards
+            beginX += imgCardPosPlayer.getWidth() + padCard;
         }
     }
     // ===========================================
     public void loadDealer()
     {
-        int totalWidth = imgCardPosDealer.getWidth() * 7 + (2*6); // 7 cards with 6 gaps of 2 pixels padding
+        int totalWidth = imgCardPosDealer.getWidth() * 7 + (padCard*6); // 7 cards with 6 gaps of padding
         int beginX = (deviceWidth / 2) - (totalWidth / 2);
         // backArrayDealer is emptied and refilled one back per dealer card; raisePressed reads
         // seven of them by index.
@@ -3030,7 +3030,7 @@ public class FragmentGame extends Fragment
             cardBack.setScaleY(0.001f);
             layMain.addView(cardBack);
             backArrayDealer.add(cardBack);
-            beginX += imgCardPosDealer.getWidth() + 2; // 2 is our padding between cards
+            beginX += imgCardPosDealer.getWidth() + padCard;
         }
     }
     // ===========================================
@@ -3105,17 +3105,17 @@ public class FragmentGame extends Fragment
             image.setX(dx);
             image.setY(dy);
             image.setImageResource(id);
-            if ( global.screenWidth < 320 )
+            if ( global.screenWidth < Global.sw320 )
             {
                 image.setScaleX(0.4f);
                 image.setScaleY(0.4f);
             }
-            else if ( global.screenWidth == 400 )
+            else if ( global.screenWidth == Global.sw400 )
             {
                 image.setScaleX(0.5f);
                 image.setScaleY(0.5f);
             }
-            else if ( global.screenWidth == 800 )
+            else if ( global.screenWidth == Global.sw800 )
             {
                 image.setScaleX(0.6f);
                 image.setScaleY(0.6f);
@@ -3179,17 +3179,17 @@ public class FragmentGame extends Fragment
             image.setX(dx);
             image.setY(dy);
             image.setImageResource(id);
-            if ( global.screenWidth < 320 )
+            if ( global.screenWidth < Global.sw320 )
             {
                 image.setScaleX(0.4f);
                 image.setScaleY(0.4f);
             }
-            else if ( global.screenWidth == 400 )
+            else if ( global.screenWidth == Global.sw400 )
             {
                 image.setScaleX(0.5f);
                 image.setScaleY(0.5f);
             }
-            else if ( global.screenWidth == 800 )
+            else if ( global.screenWidth == Global.sw800 )
             {
                 image.setScaleX(0.6f);
                 image.setScaleY(0.6f);
@@ -3251,17 +3251,17 @@ public class FragmentGame extends Fragment
             image.setX(dx);
             image.setY(dy);
             image.setImageResource(id);
-            if ( global.screenWidth < 320 )
+            if ( global.screenWidth < Global.sw320 )
             {
                 image.setScaleX(0.4f);
                 image.setScaleY(0.4f);
             }
-            else if ( global.screenWidth == 400 )
+            else if ( global.screenWidth == Global.sw400 )
             {
                 image.setScaleX(0.5f);
                 image.setScaleY(0.5f);
             }
-            else if ( global.screenWidth == 800 )
+            else if ( global.screenWidth == Global.sw800 )
             {
                 image.setScaleX(0.6f);
                 image.setScaleY(0.6f);

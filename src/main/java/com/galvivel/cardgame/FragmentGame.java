@@ -492,9 +492,9 @@ public class FragmentGame extends Fragment
     public void setupNewDeck()
     {
         // Builds 52 cards: suits 1 clubs to 4 spades, values 1 ace to 13 king.
-        for ( int suit = 1; suit <= 4; suit++ )
+        for ( int suit = Global.SuitClubs; suit <= Global.SuitSpades; suit++ )
         {
-            for ( int value = 1; value <= 13; value++ )
+            for ( int value = Global.CardAce; value <= Global.CardKing; value++ )
             {
                 // Create a Card
                 Card card = new Card(getActivity());
@@ -505,18 +505,18 @@ public class FragmentGame extends Fragment
                 
                 switch ( suit )
                 {
-                    case 1: { str = "clubs_"; break; }
-                    case 2: { str = "diamonds_"; break; }
-                    case 3: { str = "hearts_"; break; }
-                    case 4: { str = "spades_"; break; }
+                    case Global.SuitClubs: { str = "clubs_"; break; }
+                    case Global.SuitDiamonds: { str = "diamonds_"; break; }
+                    case Global.SuitHearts: { str = "hearts_"; break; }
+                    case Global.SuitSpades: { str = "spades_"; break; }
                 }
 
                 switch ( value )
                 {
-                    case 1: { str += "ace"; break; }
-                    case 11: { str += "jack"; break; }
-                    case 12: { str += "queen"; break; }
-                    case 13: { str += "king"; break; }
+                    case Global.CardAce: { str += "ace"; break; }
+                    case Global.CardJack: { str += "jack"; break; }
+                    case Global.CardQueen: { str += "queen"; break; }
+                    case Global.CardKing: { str += "king"; break; }
                     default: { str += value; break; }
                 }
                 // The drawable name is the suit prefix plus the rank. Suit 3 value 12 gives
@@ -2198,7 +2198,7 @@ public class FragmentGame extends Fragment
         int aces = 0;
         for ( Card card: inArray )
         {
-            if ( card.getFaceValue() == 1 ) aces++;
+            if ( card.getFaceValue() == Global.CardAce ) aces++;
         }
         return aces;
     }
@@ -2225,7 +2225,7 @@ public class FragmentGame extends Fragment
         if ( global.playerHeartsArray.size() > 1 )
         {
             tmpCount = global.CheckStraight(global.playerHeartsArray);
-            if ( tmpCount > count ) { count = tmpCount; suit = 3; acesHigh = false; }
+            if ( tmpCount > count ) { count = tmpCount; suit = Global.SuitHearts; acesHigh = false; }
             // consecutiveCount is cleared after each pass, so the next CheckStraight starts from
             // zero.
             clearConsecutiveCount(global.playerHeartsArray);
@@ -2233,7 +2233,7 @@ public class FragmentGame extends Fragment
             {
                 global.MakeAcesHigh(global.playerHeartsArray);
                 tmpCount = global.CheckStraight(global.playerHeartsArray);
-                if ( tmpCount > count ) { count = tmpCount; suit = 3; acesHigh = true; }
+                if ( tmpCount > count ) { count = tmpCount; suit = Global.SuitHearts; acesHigh = true; }
                 // Aces are set low again, so each global suit array is left in ace-low form for
                 // the next suit's check.
                 global.MakeAcesLow(global.playerHeartsArray);
@@ -2243,13 +2243,13 @@ public class FragmentGame extends Fragment
         if ( global.playerDiamondsArray.size() > 1 )
         {
             tmpCount = global.CheckStraight(global.playerDiamondsArray);
-            if ( tmpCount > count ) { count = tmpCount; suit = 2; acesHigh = false; }
+            if ( tmpCount > count ) { count = tmpCount; suit = Global.SuitDiamonds; acesHigh = false; }
             clearConsecutiveCount(global.playerDiamondsArray);
             if ( countAces(global.playerDiamondsArray) > 0 )
             {
                 global.MakeAcesHigh(global.playerDiamondsArray);
                 tmpCount = global.CheckStraight(global.playerDiamondsArray);
-                if ( tmpCount > count ) { count = tmpCount; suit = 2; acesHigh = true; }
+                if ( tmpCount > count ) { count = tmpCount; suit = Global.SuitDiamonds; acesHigh = true; }
                 global.MakeAcesLow(global.playerDiamondsArray);
                 clearConsecutiveCount(global.playerDiamondsArray);
             }
@@ -2257,13 +2257,13 @@ public class FragmentGame extends Fragment
         if ( global.playerClubsArray.size() > 1 )
         {
             tmpCount = global.CheckStraight(global.playerClubsArray);
-            if ( tmpCount > count ) { count = tmpCount; suit = 1; acesHigh = false; }
+            if ( tmpCount > count ) { count = tmpCount; suit = Global.SuitClubs; acesHigh = false; }
             clearConsecutiveCount(global.playerClubsArray);
             if ( countAces(global.playerClubsArray) > 0 )
             {
                 global.MakeAcesHigh(global.playerClubsArray);
                 tmpCount = global.CheckStraight(global.playerClubsArray);
-                if ( tmpCount > count ) { count = tmpCount; suit = 1; acesHigh = true; }
+                if ( tmpCount > count ) { count = tmpCount; suit = Global.SuitClubs; acesHigh = true; }
                 global.MakeAcesLow(global.playerClubsArray);
                 clearConsecutiveCount(global.playerClubsArray);
             }
@@ -2271,13 +2271,13 @@ public class FragmentGame extends Fragment
         if ( global.playerSpadesArray.size() > 1 )
         {
             tmpCount = global.CheckStraight(global.playerSpadesArray);
-            if ( tmpCount > count ) { count = tmpCount; suit = 4; acesHigh = false; }
+            if ( tmpCount > count ) { count = tmpCount; suit = Global.SuitSpades; acesHigh = false; }
             clearConsecutiveCount(global.playerSpadesArray);
             if ( countAces(global.playerSpadesArray) > 0 )
             {
                 global.MakeAcesHigh(global.playerSpadesArray);
                 tmpCount = global.CheckStraight(global.playerSpadesArray);
-                if ( tmpCount > count ) { count = tmpCount; suit = 4; acesHigh = true; }
+                if ( tmpCount > count ) { count = tmpCount; suit = Global.SuitSpades; acesHigh = true; }
                 global.MakeAcesLow(global.playerSpadesArray);
                 clearConsecutiveCount(global.playerSpadesArray);
             }
@@ -2286,7 +2286,7 @@ public class FragmentGame extends Fragment
         ArrayList<Card> workArray = new ArrayList<>();
         // Only the winning suit is rebuilt, with aces high only if that reading produced the best
         // count.
-        if ( suit == 3 )
+        if ( suit == Global.SuitHearts )
         {
             for ( Card card: global.playerHeartsArray )
             {
@@ -2296,7 +2296,7 @@ public class FragmentGame extends Fragment
             if ( acesHigh ) global.MakeAcesHigh(workArray);
             
         }
-        else if ( suit == 2 )
+        else if ( suit == Global.SuitDiamonds )
         {
             for ( Card card: global.playerDiamondsArray )
             {
@@ -2306,7 +2306,7 @@ public class FragmentGame extends Fragment
             if ( acesHigh ) global.MakeAcesHigh(workArray);
             
         }
-        else if ( suit == 1 )
+        else if ( suit == Global.SuitClubs )
         {
             for ( Card card: global.playerClubsArray )
             {
@@ -2316,7 +2316,7 @@ public class FragmentGame extends Fragment
             if ( acesHigh ) global.MakeAcesHigh(workArray);
             
         }
-        else if ( suit == 4 )
+        else if ( suit == Global.SuitSpades )
         {
             for ( Card card: global.playerSpadesArray )
             {
@@ -2396,26 +2396,26 @@ public class FragmentGame extends Fragment
         int c = 0, d = 0, h = 0, s = 0;
         for ( Card card: cardArray )
         {
-            if ( card.getSuit() == 1 ) c++;
+            if ( card.getSuit() == Global.SuitClubs ) c++;
             else 
-            if ( card.getSuit() == 2 ) d++;
+            if ( card.getSuit() == Global.SuitDiamonds ) d++;
             else 
-            if ( card.getSuit() == 3 ) h++;
+            if ( card.getSuit() == Global.SuitHearts ) h++;
             else 
-            if ( card.getSuit() == 4 ) s++;        
+            if ( card.getSuit() == Global.SuitSpades ) s++;        
             // Aces become 14 here and stay 14 on the Card object. Later comparisons in whoWon and
             // dealerQualified therefore rank an ace above a king. In dealPressed, markStraight
             // runs before this and still sees aces as 1.
-            if ( card.getFaceValue() == 1 ) card.setFaceValue(14);
+            if ( card.getFaceValue() == Global.CardAce ) card.setFaceValue(Global.CardAceHigh);
         }
         for ( Card card: cardArray )
         {
             // Each card learns how many cards share its suit, so suitCountAndValueComparator can
             // group cards by suit size.
-            if ( card.getSuit() == 1 ) card.suitCount = c;
-            else if ( card.getSuit() == 2 ) card.suitCount = d;
-            else if ( card.getSuit() == 3 ) card.suitCount = h;
-            else if ( card.getSuit() == 4 ) card.suitCount = s;
+            if ( card.getSuit() == Global.SuitClubs ) card.suitCount = c;
+            else if ( card.getSuit() == Global.SuitDiamonds ) card.suitCount = d;
+            else if ( card.getSuit() == Global.SuitHearts ) card.suitCount = h;
+            else if ( card.getSuit() == Global.SuitSpades ) card.suitCount = s;
         }
         Collections.sort(cardArray, Card.suitCountAndValueComparator);
         // Four or more of one suit. Only one suit can reach 4 in seven cards, so the suit of the

@@ -94,11 +94,11 @@ public class Global extends Application
 			int suit = 0;
 			int facevalue = 0;
 			
-			if (card == 0) {suit = 4; facevalue = 10;}
-			if (card == 1) {suit = 3; facevalue = 11;}
-			if (card == 2) {suit = 3; facevalue = 7;}
-			if (card == 3) {suit = 2; facevalue = 11;}
-			if (card == 4) {suit = 1; facevalue = 1;}
+			if (card == 0) {suit = SuitSpades; facevalue = 10;}
+			if (card == 1) {suit = SuitHearts; facevalue = CardJack;}
+			if (card == 2) {suit = SuitHearts; facevalue = 7;}
+			if (card == 3) {suit = SuitDiamonds; facevalue = CardJack;}
+			if (card == 4) {suit = SuitClubs; facevalue = CardAce;}
 			
 			delt.setup(suit,facevalue);
 
@@ -107,32 +107,32 @@ public class Global extends Application
 			// getIdentifier returns 0 when no drawable has that name.
 			switch (suit)
 	    	{
-	    		case 1:
+	    		case SuitClubs:
 	    			filename = "clubs_";
 	    			break;
-	    		case 2:
+	    		case SuitDiamonds:
 	    			filename = "diamonds_";
 	    			break;
-	    		case 3:
+	    		case SuitHearts:
 	    			filename = "hearts_";
 	    			break;
-	    		case 4:
+	    		case SuitSpades:
 	    			filename = "spades_";
 	    			break;
 			};
 			
 			switch (facevalue)
 			{
-				case 1:
+				case CardAce:
 					filename += "ace";
 					break;
-				case 11:
+				case CardJack:
 					filename += "jack";
 					break;
-				case 12:
+				case CardQueen:
 					filename += "queen";
 					break;
-				case 13:
+				case CardKing:
 					filename += "king";
 					break;
 				default:
@@ -170,10 +170,10 @@ public class Global extends Application
 		{
 			Card delt = cloneDeltCard(fullDECK.get(card));
 			playerArray.add(delt);
-			if(delt.getSuit() == 1) {playerClubsArray.add(delt);}
-			if(delt.getSuit() == 2) {playerDiamondsArray.add(delt);}
-			if(delt.getSuit() == 3) {playerHeartsArray.add(delt);}
-			if(delt.getSuit() == 4) {playerSpadesArray.add(delt);}
+			if(delt.getSuit() == SuitClubs) {playerClubsArray.add(delt);}
+			if(delt.getSuit() == SuitDiamonds) {playerDiamondsArray.add(delt);}
+			if(delt.getSuit() == SuitHearts) {playerHeartsArray.add(delt);}
+			if(delt.getSuit() == SuitSpades) {playerSpadesArray.add(delt);}
 		}
 		setSuitCount(playerArray);
 		
@@ -225,17 +225,17 @@ public class Global extends Application
 		int numHearts = 0;
 		int numSpades = 0;
 
-		for(Card tempCard     : tempList) {if(tempCard.getSuit() == 1) {numClubs++;}}	
-		for(Card tempCard     : tempList) {if(tempCard.getSuit() == 2) {numDiamonds++;}}	
-		for(Card tempCard     : tempList) {if(tempCard.getSuit() == 3) {numHearts++;}}	
-		for(Card tempCard     : tempList) {if(tempCard.getSuit() == 4) {numSpades++;}}
+		for(Card tempCard     : tempList) {if(tempCard.getSuit() == SuitClubs) {numClubs++;}}	
+		for(Card tempCard     : tempList) {if(tempCard.getSuit() == SuitDiamonds) {numDiamonds++;}}	
+		for(Card tempCard     : tempList) {if(tempCard.getSuit() == SuitHearts) {numHearts++;}}	
+		for(Card tempCard     : tempList) {if(tempCard.getSuit() == SuitSpades) {numSpades++;}}
 		
 		for(Card tempCard     : tempList) 
 		{
-			if(tempCard.getSuit() == 1) {tempCard.suitCount = numClubs;}
-			if(tempCard.getSuit() == 2) {tempCard.suitCount = numDiamonds;}
-			if(tempCard.getSuit() == 3) {tempCard.suitCount = numHearts;}
-			if(tempCard.getSuit() == 4) {tempCard.suitCount = numSpades;}				
+			if(tempCard.getSuit() == SuitClubs) {tempCard.suitCount = numClubs;}
+			if(tempCard.getSuit() == SuitDiamonds) {tempCard.suitCount = numDiamonds;}
+			if(tempCard.getSuit() == SuitHearts) {tempCard.suitCount = numHearts;}
+			if(tempCard.getSuit() == SuitSpades) {tempCard.suitCount = numSpades;}				
 		}
 	}
 	
@@ -312,7 +312,7 @@ public class Global extends Application
 	 		if(tempCard.suit == tempSuit.suit)
 	 		{
 	 			//only 10-ACE can be used
-	 			if(tempCard.faceValue > 1 && tempCard.faceValue < 10)
+	 			if(tempCard.faceValue > CardAce && tempCard.faceValue < 10)
         		{
 	 				return false;
         		}
@@ -320,19 +320,19 @@ public class Global extends Application
 	 			//count the amount of each card type
 	 			switch (tempCard.faceValue)
 	 			{
-	 				case 1:
+	 				case CardAce:
 	 					acesCount++;
 	 					break;
 	 				case 10:
 	 					tensCount++;	
 	 					break;
-	 				case 11:
+	 				case CardJack:
 	 					jacksCount++;
 	 					break;
-	 				case 12:
+	 				case CardQueen:
 	 					queensCount++;
 	 					break;
-	 				case 13:
+	 				case CardKing:
 	 					kingsCount++;
 	 					break;
 	 			}
@@ -1119,7 +1119,7 @@ public boolean CheckAcesOrEights(ArrayList<Card> inArray)
 			
 	int numWild = CountWildCards(inArray);
 	
-	int Ace = 1;
+	int Ace = CardAce;
 	int Eight = 8;
 	
 	int numAces = 0;

@@ -47,8 +47,8 @@ public class FragmentMenu extends Fragment {
     private static final int sndBooster = 4;
     private static final int sndClick = 5;
     static SoundPool soundPool;
-    static AudioManager amg;
-    static int[] sm;
+    static AudioManager audioManager;
+    static int[] soundIds;
     MainActivity parent;
     Global global;
     View thisView;
@@ -87,7 +87,7 @@ public class FragmentMenu extends Fragment {
 
         // Update booster value
         txtMenuBoosters = (TextView) thisView.findViewById(R.id.textMenuBoosters);
-        updateTextmenuBoosters();
+        updateTextMenuBoosters();
 
         // Footer
         imgFooter = (ImageView) thisView.findViewById(R.id.imageFooter);
@@ -121,18 +121,18 @@ public class FragmentMenu extends Fragment {
         soundPool = new SoundPool.Builder().setMaxStreams(maxStreams).build();
 
         // Create sound map
-        sm = new int[6];
+        soundIds = new int[6];
 
         // Load up the sound map
-        sm[sndFlip] = soundPool.load(getActivity(), R.raw.flip, 1);
-        sm[sndWin] = soundPool.load(getActivity(), R.raw.win, 1);
-        sm[sndChips] = soundPool.load(getActivity(), R.raw.chips, 1);
-        sm[sndError] = soundPool.load(getActivity(), R.raw.error, 1);
-        sm[sndBooster] = soundPool.load(getActivity(), R.raw.booster_pressed, 1);
-        sm[sndClick] = soundPool.load(getActivity(), R.raw.button_click, 1);
+        soundIds[sndFlip] = soundPool.load(getActivity(), R.raw.flip, 1);
+        soundIds[sndWin] = soundPool.load(getActivity(), R.raw.win, 1);
+        soundIds[sndChips] = soundPool.load(getActivity(), R.raw.chips, 1);
+        soundIds[sndError] = soundPool.load(getActivity(), R.raw.error, 1);
+        soundIds[sndBooster] = soundPool.load(getActivity(), R.raw.booster_pressed, 1);
+        soundIds[sndClick] = soundPool.load(getActivity(), R.raw.button_click, 1);
 
         // Reference to the audio manager
-        amg = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
 
         return thisView;
     }
@@ -349,7 +349,7 @@ public class FragmentMenu extends Fragment {
         txtMenuChips.setText(MainActivity.formatNumber(global.playerChips));
     }
 
-    private void updateTextmenuBoosters() {
+    private void updateTextMenuBoosters() {
         txtMenuBoosters.setText(MainActivity.formatNumber(global.playerBoosters));
     }
 
@@ -365,7 +365,7 @@ public class FragmentMenu extends Fragment {
             updateTextMenuChips();
 
             // Update booster value
-            updateTextmenuBoosters();
+            updateTextMenuBoosters();
 
         }
     };
@@ -375,10 +375,10 @@ public class FragmentMenu extends Fragment {
      */
     static void playSound(int sound) {
 
-        // soundPool and sm are static and are only set in onCreateView, so this works only after a
-        // menu view has been created. The arguments are full left and right volume, priority 1, no
-        // loop and normal rate.
-        soundPool.play(sm[sound], 1, 1, 1, 0, 1.0f);
+        // soundPool and soundIds are static and are only set in onCreateView, so this works only
+        // after a menu view has been created. The arguments are full left and right volume,
+        // priority 1, no loop and normal rate.
+        soundPool.play(soundIds[sound], 1, 1, 1, 0, 1.0f);
     }
 
     public void startTheTimer() {
@@ -525,7 +525,7 @@ public class FragmentMenu extends Fragment {
                             animateOneShot(txtMenuBoosters);
                             animateOneShot(imgFooter);
 
-                            updateTextmenuBoosters();
+                            updateTextMenuBoosters();
 
                             // Animate button
                             AdditiveAnimator intro = AdditiveAnimator.animate(txtTimer)
